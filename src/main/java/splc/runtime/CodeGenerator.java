@@ -48,12 +48,7 @@ public final class CodeGenerator extends CodeGeneratorVisitor
         implements CompilationUnit<Program, File> {
     /* Output stream for the generated assembler code.
      */
-    private final PrintStream stream = Attempt
-            .attempt(() ->
-                    new PrintStream(new FileOutputStream(Compiler.getOutputFile())))
-            .orElseGet(() ->
-                    Utility.error("Could not open output file '%s'!",
-                            Compiler.getOutputFile().getAbsolutePath()));
+    private final PrintStream stream;
 
     /* Synthetic labels and local procedures. */
     private int labelIndex = 0;
@@ -64,9 +59,28 @@ public final class CodeGenerator extends CodeGeneratorVisitor
     private List<ProcedureDeclaration> procedures = List.nil();
 
     public CodeGenerator() {
-        // Both swap functions are null. Optimised code that runs out of registers would therefore
-        // fail when a swap function is called.
-        super(new RegisterProvider(null, null));
+        this(Attempt
+                .attempt(() ->
+                        new PrintStream(new FileOutputStream(Compiler.getOutputFile())))
+                .orElseGet(() ->
+                        Utility.error("Could not open output file '%s'!",
+                                Compiler.getOutputFile().getAbsolutePath())));
+    }
+
+    /* The stream is opened before the super call, so that the swap functions can print to it.
+     * A reused register is saved on the stack and loaded back in stack order.
+     */
+    private CodeGenerator(final PrintStream stream) {
+        super(new RegisterProvider(
+                register -> {
+                    stream.println(String.format("SUBC %s %s %d", stackPointer, stackPointer, 4));
+                    stream.println(String.format("STW %s %s", register, stackPointer));
+                },
+                register -> {
+                    stream.println(String.format("LDW %s %s", register, stackPointer));
+                    stream.println(String.format("ADDC %s %s %d", stackPointer, stackPointer, 4));
+                }));
+        this.stream = stream;
     }
 
     /* @see CompilationUnit#run(Object) */
@@ -91,6 +105,11 @@ public final class CodeGenerator extends CodeGeneratorVisitor
         println(".import spllib readi");
         println(".import spllib readc");
         println(".import spllib exit");
+        println(".import spllib time");
+        println(".import spllib clearAll");
+        println(".import spllib setPixel");
+        println(".import spllib drawLine");
+        println(".import spllib drawCircle");
         // The array boundary check branches to indexError, so this import is needed even by
         // programs that never index out of bounds.
         println(".import spllib indexError");

@@ -338,7 +338,11 @@ public abstract class SymbolTable implements Iterable<TableEntry> {
                                     Tuple.of(false, Type.intType),
                                     Tuple.of(false, Type.intType),
                                     Tuple.of(false, Type.intType));
-                    add("setPixel", new ProcedureEntry(setPixelParameters, setPixelTable));
+                    final var setPixelEntry = new ProcedureEntry(setPixelParameters, setPixelTable);
+                    // Int parameters by value, laid out upward from 0 as for a declared procedure.
+                    setPixelParameters.zipWithIndex().forEach(parameter ->
+                            setPixelEntry.setParameterOffset(parameter.b, parameter.b * Type.intType.getByteSize()));
+                    add("setPixel", setPixelEntry);
                 }
             }
             {
@@ -362,7 +366,11 @@ public abstract class SymbolTable implements Iterable<TableEntry> {
                                     Tuple.of(false, Type.intType),
                                     Tuple.of(false, Type.intType),
                                     Tuple.of(false, Type.intType));
-                    add("drawLine", new ProcedureEntry(drawLineParameters, drawLineTable));
+                    final var drawLineEntry = new ProcedureEntry(drawLineParameters, drawLineTable);
+                    // Int parameters by value, laid out upward from 0 as for a declared procedure.
+                    drawLineParameters.zipWithIndex().forEach(parameter ->
+                            drawLineEntry.setParameterOffset(parameter.b, parameter.b * Type.intType.getByteSize()));
+                    add("drawLine", drawLineEntry);
                 }
             }
             {
@@ -383,7 +391,11 @@ public abstract class SymbolTable implements Iterable<TableEntry> {
                                     Tuple.of(false, Type.intType),
                                     Tuple.of(false, Type.intType),
                                     Tuple.of(false, Type.intType));
-                    add("drawCircle", new ProcedureEntry(drawCircleParameters, drawCircleTable));
+                    final var drawCircleEntry = new ProcedureEntry(drawCircleParameters, drawCircleTable);
+                    // Int parameters by value, laid out upward from 0 as for a declared procedure.
+                    drawCircleParameters.zipWithIndex().forEach(parameter ->
+                            drawCircleEntry.setParameterOffset(parameter.b, parameter.b * Type.intType.getByteSize()));
+                    add("drawCircle", drawCircleEntry);
                 }
             }
         }
