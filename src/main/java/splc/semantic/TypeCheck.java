@@ -166,14 +166,14 @@ public final class TypeCheck
   protected void traverse(final Statement.IfStatement statement, SymbolTable table) {
     // Conditions must be bool; an int expression is rejected here.
     if (statement.test.getType() != Type.boolType) {
-      Utility.error(statement.test, "If statement expects expression of type '%s' as test!", Type.boolType);
+      Utility.error(statement.test, "If statement expects expression of type '%s' as test!", Type.boolType.readable());
     }
   }
 
   @Override
   protected void traverse(final Statement.WhileStatement statement, SymbolTable table) {
     if (statement.test.getType() != Type.boolType) {
-      Utility.error(statement.test, "While statement expects expression of type '%s' as test!", Type.boolType);
+      Utility.error(statement.test, "While statement expects expression of type '%s' as test!", Type.boolType.readable());
     }
   }
 
