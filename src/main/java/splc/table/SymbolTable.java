@@ -338,11 +338,7 @@ public abstract class SymbolTable implements Iterable<TableEntry> {
                                     Tuple.of(false, Type.intType),
                                     Tuple.of(false, Type.intType),
                                     Tuple.of(false, Type.intType));
-                    final var setPixelEntry = new ProcedureEntry(setPixelParameters, setPixelTable);
-                    // Int parameters by value, laid out upward from 0 as for a declared procedure.
-                    setPixelParameters.zipWithIndex().forEach(parameter ->
-                            setPixelEntry.setParameterOffset(parameter.b, parameter.b * Type.intType.getByteSize()));
-                    add("setPixel", setPixelEntry);
+                    add("setPixel", withValueParameterOffsets(new ProcedureEntry(setPixelParameters, setPixelTable)));
                 }
             }
             {
@@ -366,11 +362,7 @@ public abstract class SymbolTable implements Iterable<TableEntry> {
                                     Tuple.of(false, Type.intType),
                                     Tuple.of(false, Type.intType),
                                     Tuple.of(false, Type.intType));
-                    final var drawLineEntry = new ProcedureEntry(drawLineParameters, drawLineTable);
-                    // Int parameters by value, laid out upward from 0 as for a declared procedure.
-                    drawLineParameters.zipWithIndex().forEach(parameter ->
-                            drawLineEntry.setParameterOffset(parameter.b, parameter.b * Type.intType.getByteSize()));
-                    add("drawLine", drawLineEntry);
+                    add("drawLine", withValueParameterOffsets(new ProcedureEntry(drawLineParameters, drawLineTable)));
                 }
             }
             {
@@ -391,13 +383,19 @@ public abstract class SymbolTable implements Iterable<TableEntry> {
                                     Tuple.of(false, Type.intType),
                                     Tuple.of(false, Type.intType),
                                     Tuple.of(false, Type.intType));
-                    final var drawCircleEntry = new ProcedureEntry(drawCircleParameters, drawCircleTable);
-                    // Int parameters by value, laid out upward from 0 as for a declared procedure.
-                    drawCircleParameters.zipWithIndex().forEach(parameter ->
-                            drawCircleEntry.setParameterOffset(parameter.b, parameter.b * Type.intType.getByteSize()));
-                    add("drawCircle", drawCircleEntry);
+                    add("drawCircle", withValueParameterOffsets(new ProcedureEntry(drawCircleParameters, drawCircleTable)));
                 }
             }
+        }
+
+        /**
+         * Lays out int parameters passed by value upward from offset 0, as RuntimeOrganisation
+         * does for a declared procedure, so that each argument of a call gets its own slot.
+         */
+        private static ProcedureEntry withValueParameterOffsets(ProcedureEntry entry) {
+            entry.parameters.zipWithIndex().forEach(parameter ->
+                    entry.setParameterOffset(parameter.b, parameter.b * Type.intType.getByteSize()));
+            return entry;
         }
 
         @Override
