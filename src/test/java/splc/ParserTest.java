@@ -46,6 +46,7 @@ class ParserTest {
     void reportsASyntaxErrorAtTheOffendingToken() throws Exception {
         final Splc.Result result = Splc.compile(directory, "proc main() {\n  var x: int;\n  x := 1 2;\n}\n");
 
+        assertEquals(1, result.exitCode(), result.out());
         assertTrue(result.out().contains("syntax error in line 3, column 10"), result.out());
     }
 }

@@ -57,6 +57,8 @@ class SemanticErrorTest {
                         "1 at character 35: Parameter with name 'a' of type 'array [2] of int' needs to be passed by reference!"),
                 Arguments.of("proc main() { var x: int; x[1] := 1; }",
                         "1 at character 27: Illegal indexing of primitive type 'int' at variable 'x'!"),
+                Arguments.of("proc main() { var a: array [2] of int; a[1 < 2] := 1; }",
+                        "1 at character 44: Array index expects expression of type 'int', but got 'bool'!"),
                 // main check
                 Arguments.of("\n\nproc p() { }",
                         "1 at character 1: Missing main procedure!"));

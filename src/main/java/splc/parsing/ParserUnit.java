@@ -12,9 +12,8 @@ import splc.util.List;
 public final class ParserUnit implements CompilationUnit<File, Program> {
     @Override
     public Program run(File in) {
-        try {
-            // This reader is never closed here.
-            final parser cupParser = new parser(new Scanner(new FileReader(in)));
+        try (FileReader reader = new FileReader(in)) {
+            final parser cupParser = new parser(new Scanner(reader));
             final Symbol result = cupParser.parse();
             return new Program((List) result.value, in);
         } catch (Throwable e) {

@@ -281,6 +281,6 @@ public void syntax_error (Symbol cur_token)
   {
     System.out.println ("**** Error: syntax error in line " + 
       cur_token.left + ", column " + cur_token.right);
-    System.exit (0);
+    System.exit (1);
   }
 }

@@ -116,6 +116,7 @@ public final class CodeGenerator extends CodeGeneratorVisitor
 
         in.declarations
                 .forEach(visitor::apply);
+        stream.close();
 
         return Compiler.getOutputFile();
     }

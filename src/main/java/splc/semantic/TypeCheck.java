@@ -213,5 +213,9 @@ public final class TypeCheck
       Utility.error(variable, "Illegal indexing of primitive type '%s' at variable '%s'!",
               baseVariable.type != null ? baseVariable.type.readable() : "null", variable.getBaseName());
     }
+    if (variable.index.getType() != Type.intType) {
+      Utility.error(variable.index, "Array index expects expression of type '%s', but got '%s'!",
+              Type.intType.readable(), variable.index.getType() != null ? variable.index.getType().readable() : "null");
+    }
   }
 }

@@ -229,10 +229,9 @@ public abstract class SymbolTable implements Iterable<TableEntry> {
                     for (final var entry : parent.dictionary.values()) {
                         if (entry instanceof ProcedureEntry) {
                             final var procedure = (ProcedureEntry) entry;
-                            // Identity hash codes are compared, not equals, because each procedure
-                            // owns its own table instance.
-                            if (System.identityHashCode(procedure.localSymbolTable)
-                                    == System.identityHashCode(this)) {
+                            // References are compared, not equals, because each procedure owns
+                            // its own table instance.
+                            if (procedure.localSymbolTable == this) {
                                 return Optional.of(procedure);
                             }
                         }

@@ -4,6 +4,7 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.function.BiFunction;
 import java.util.function.Function;
@@ -243,7 +244,7 @@ public abstract class List<T> implements Iterable<T> {
                     if (current.isEmpty())
                         throw new NoSuchElementException("Iteration over empty list!");
 
-                    final var result = current.headOption().get();
+                    final var result = ((Nel<T>) current).head;
                     current = current.tail();
                     return result;
                 }
@@ -252,7 +253,7 @@ public abstract class List<T> implements Iterable<T> {
 
         @Override
         public Optional<T> headOption() {
-            return Optional.of(head);
+            return Optional.ofNullable(head);
         }
 
         /**
@@ -261,7 +262,7 @@ public abstract class List<T> implements Iterable<T> {
         @Override
         public Optional<T> lastOption() {
             if (tail.isEmpty())
-                return Optional.of(head);
+                return Optional.ofNullable(head);
 
             return tail.lastOption();
         }
@@ -275,7 +276,7 @@ public abstract class List<T> implements Iterable<T> {
             // Stops before the last node, so the result excludes the final element. A one-element
             // list gives empty.
             while (current.tail().nonEmpty()) {
-                result = result.append(current.headOption().get());
+                result = result.append(((Nel<T>) current).head);
                 current = current.tail();
             }
 
@@ -402,8 +403,17 @@ public abstract class List<T> implements Iterable<T> {
         @Override
         @SuppressWarnings("unchecked")
         public Optional<T[]> toArray() {
-            // The array component type is taken from the head's runtime class.
-            T[] result = (T[]) Array.newInstance(head.getClass(), len);
+            // The array component type is the closest class of all non-null elements, or Object.
+            Class<?> type = null;
+            for (T element : this) {
+                if (element == null)
+                    continue;
+                if (type == null)
+                    type = element.getClass();
+                while (!type.isInstance(element))
+                    type = type.getSuperclass();
+            }
+            T[] result = (T[]) Array.newInstance(type == null ? Object.class : type, len);
 
             int i = 0;
             for (T element : this) {
@@ -427,7 +437,7 @@ public abstract class List<T> implements Iterable<T> {
                 // equals on the other list's element.
                 if (other.length() == (len)) {
                     for (var element : this) {
-                        if (!((other.headOption().get()).equals(element)))
+                        if (!Objects.equals(((Nel<?>) other).head, element))
                             return false;
                         other = other.tail();
                     }
@@ -435,6 +445,12 @@ public abstract class List<T> implements Iterable<T> {
                 }
             }
             return false;
+        }
+
+        @Override
+        public int hashCode() {
+            // Built from the elements, as equals compares them.
+            return foldLeft(1, (hash, element) -> 31 * hash + Objects.hashCode(element));
         }
 
         @Override
