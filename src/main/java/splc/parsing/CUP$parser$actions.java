@@ -83,7 +83,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // type ::= IDENTIFIER 
+      // type ::= IDENT 
       case 2: {
         TypeSymbol RESULT = null;
         int s1left = ((Symbol) stack.peek()).left;
@@ -96,7 +96,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // type ::= ARRAY LB INTEGER_LITERAL RB CASTEFROM type 
+      // type ::= ARRAY LBRACK INTLIT RBRACK OF type 
       case 3: {
         TypeSymbol RESULT = null;
         // ARRAY is at top - 5 and the element type is on top, so six symbols are on the stack. The
@@ -147,7 +147,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // global_declaration ::= variable_declaration 
+      // global_declaration ::= type_declaration 
       case 6: {
         Declaration RESULT = null;
         int s1left = ((Symbol) stack.peek()).left;
@@ -171,7 +171,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // type_declaration ::= TYPE LABEL EQUAL type SEMICOLON 
+      // type_declaration ::= TYPE IDENT EQ type SEMIC 
       case 8: {
         // Both global_declaration rules and type_declaration yield a Declaration.
         Declaration RESULT = null;
@@ -191,7 +191,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // procedure_declaration ::= PROCUDURE LABEL LEFT_PAREN params RIGHT_PAREN LEFT_BRACE variable_declarations statements RIGHT_BRACE 
+      // procedure_declaration ::= PROC IDENT LPAREN params RPAREN LCURL variable_declarations statements RCURL 
       case 9: {
         Declaration RESULT = null;
         // Nine symbols are on the stack: the keyword is at top - 8, params at top - 5, the
@@ -272,7 +272,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // parameter ::= LABEL COLON type 
+      // parameter ::= IDENT COLON type 
       case 14: {
         Declaration.ParameterDeclaration RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 2)).left;
@@ -282,17 +282,17 @@ class CUP$parser$actions {
         int s2right = ((Symbol) stack.peek()).right;
         TypeSymbol s2 = (TypeSymbol) ((Symbol) stack.peek()).value;
 
-        // A plain LABEL COLON type parameter is passed by value.
+        // A plain IDENT COLON type parameter is passed by value.
         RESULT = new Declaration.ParameterDeclaration(/*call by ref*/false, s1, s2, s1left, s1right);
         result = this.parser.getSymbolFactory().newSymbol("parameter", 8, ((Symbol) stack.elementAt(top - 2)), ((Symbol) stack.peek()), RESULT);
       }
       return result;
 
-      // parameter ::= PERCENT LABEL COLON type 
+      // parameter ::= REF IDENT COLON type 
       case 15: {
         Declaration.ParameterDeclaration RESULT = null;
-        // LABEL sits at top - 2 because PERCENT takes top - 3 in this four-symbol rule. The node's
-        // position is therefore the name, not the percent sign.
+        // IDENT sits at top - 2 because REF takes top - 3 in this four-symbol rule. The node's
+        // position is therefore the name, not the ref keyword.
         int s1left = ((Symbol) stack.elementAt(top - 2)).left;
         int s1right = ((Symbol) stack.elementAt(top - 2)).right;
         String s1 = (String) ((Symbol) stack.elementAt(top - 2)).value;
@@ -300,9 +300,9 @@ class CUP$parser$actions {
         int s2right = ((Symbol) stack.peek()).right;
         TypeSymbol s2 = (TypeSymbol) ((Symbol) stack.peek()).value;
 
-        // The leading PERCENT marks the parameter as passed by reference.
+        // The leading REF marks the parameter as passed by reference.
         RESULT = new Declaration.ParameterDeclaration(/*call by ref*/true, s1, s2, s1left, s1right);
-        // The span starts at PERCENT (top - 3), so the symbol covers the whole parameter even
+        // The span starts at REF (top - 3), so the symbol covers the whole parameter even
         // though the node is positioned at the name.
         result = this.parser.getSymbolFactory().newSymbol("parameter", 8, ((Symbol) stack.elementAt(top - 3)), ((Symbol) stack.peek()), RESULT);
       }
@@ -332,7 +332,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // variable_declaration ::= VAR LABEL COLON type SEMICOLON 
+      // variable_declaration ::= VAR IDENT COLON type SEMIC 
       case 18: {
         Declaration.VariableDeclaration RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 4)).left;
@@ -440,7 +440,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // empty_statement ::= SEMICOLON 
+      // empty_statement ::= SEMIC 
       case 27: {
         Statement RESULT = null;
         int s1left = ((Symbol) stack.peek()).left;
@@ -453,7 +453,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // compound_statement ::= LEFT_BRACE statements RIGHT_BRACE 
+      // compound_statement ::= LCURL statements RCURL 
       case 28: {
         Statement RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 2)).left;
@@ -469,7 +469,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // assign_statement ::= variable EQUAL expr SEMICOLON 
+      // assign_statement ::= variable ASGN expr SEMIC 
       case 29: {
         Statement RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 3)).left;
@@ -482,13 +482,13 @@ class CUP$parser$actions {
         int s3right = ((Symbol) stack.elementAt(top - 1)).right;
         Expression s3 = (Expression) ((Symbol) stack.elementAt(top - 1)).value;
 
-        // Assignments are positioned at the EQUAL token, not at the target variable.
+        // Assignments are positioned at the ASGN token, not at the target variable.
         RESULT = new Statement.AssignStatement(s1, s3, s2left, s2right);
         result = this.parser.getSymbolFactory().newSymbol("assign_statement", 15, ((Symbol) stack.elementAt(top - 3)), ((Symbol) stack.peek()), RESULT);
       }
       return result;
 
-      // if_statement ::= IF LEFT_PAREN expr RIGHT_PAREN statement ELSE statement 
+      // if_statement ::= IF LPAREN expr RPAREN statement ELSE statement 
       case 30: {
         Statement RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 6)).left;
@@ -511,7 +511,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // if_statement ::= IF LEFT_PAREN expr RIGHT_PAREN statement 
+      // if_statement ::= IF LPAREN expr RPAREN statement 
       case 31: {
         Statement RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 4)).left;
@@ -530,7 +530,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // while_statement ::= WHILE LEFT_PAREN expr RIGHT_PAREN statement 
+      // while_statement ::= WHILE LPAREN expr RPAREN statement 
       case 32: {
         Statement RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 4)).left;
@@ -548,7 +548,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // call_statement ::= LABEL LEFT_PAREN args RIGHT_PAREN SEMICOLON 
+      // call_statement ::= IDENT LPAREN args RPAREN SEMIC 
       case 33: {
         Statement RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 4)).left;
@@ -627,7 +627,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // expr ::= add_expr EQUAL_EQUAL add_expr 
+      // expr ::= add_expr EQ add_expr 
       case 39: {
         Expression RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 2)).left;
@@ -647,7 +647,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // expr ::= add_expr EXCLAMATION_EQUAL add_expr 
+      // expr ::= add_expr NE add_expr 
       case 40: {
         Expression RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 2)).left;
@@ -665,7 +665,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // expr ::= add_expr LEFT_ANGLE add_expr 
+      // expr ::= add_expr LT add_expr 
       case 41: {
         Expression RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 2)).left;
@@ -683,7 +683,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // expr ::= add_expr LEFT_ANGLE_EQUAL add_expr 
+      // expr ::= add_expr LE add_expr 
       case 42: {
         Expression RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 2)).left;
@@ -701,7 +701,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // expr ::= add_expr RIGHT_ANGLE add_expr 
+      // expr ::= add_expr GT add_expr 
       case 43: {
         Expression RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 2)).left;
@@ -719,7 +719,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // expr ::= add_expr RIGHT_ANGLE_EQUAL add_expr 
+      // expr ::= add_expr GE add_expr 
       case 44: {
         Expression RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 2)).left;
@@ -799,7 +799,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // mul_expr ::= mul_expr ASTERISK unary_expr 
+      // mul_expr ::= mul_expr STAR unary_expr 
       case 49: {
         Expression RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 2)).left;
@@ -879,7 +879,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // primary_expr ::= INTEGER_LITERAL 
+      // primary_expr ::= INTLIT 
       case 54: {
         Expression RESULT = null;
         int s1left = ((Symbol) stack.peek()).left;
@@ -891,7 +891,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // primary_expr ::= LEFT_PAREN expr RIGHT_PAREN 
+      // primary_expr ::= LPAREN expr RPAREN 
       case 55: {
         Expression RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 1)).left;
@@ -905,7 +905,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // variable ::= LABEL 
+      // variable ::= IDENT 
       case 56: {
         Expression.Variable RESULT = null;
         int s1left = ((Symbol) stack.peek()).left;
@@ -917,7 +917,7 @@ class CUP$parser$actions {
       }
       return result;
 
-      // variable ::= variable LB expr RB 
+      // variable ::= variable LBRACK expr RBRACK 
       case 57: {
         Expression.Variable RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 3)).left;
