@@ -103,7 +103,7 @@ class CUP$parser$actions {
         // literal at top - 3 is the array size.
         int s1left = ((Symbol) stack.elementAt(top - 5)).left;
         int s1right = ((Symbol) stack.elementAt(top - 5)).right;
-        Object s1 = (Object) ((Symbol) stack.elementAt(top - 5)).value;
+        Object s1 = ((Symbol) stack.elementAt(top - 5)).value;
         int s2left = ((Symbol) stack.elementAt(top - 3)).left;
         int s2right = ((Symbol) stack.elementAt(top - 3)).right;
         Integer s2 = (Integer) ((Symbol) stack.elementAt(top - 3)).value;
@@ -177,7 +177,7 @@ class CUP$parser$actions {
         Declaration RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 4)).left;
         int s1right = ((Symbol) stack.elementAt(top - 4)).right;
-        Object s1 = (Object) ((Symbol) stack.elementAt(top - 4)).value;
+        Object s1 = ((Symbol) stack.elementAt(top - 4)).value;
         int s2left = ((Symbol) stack.elementAt(top - 3)).left;
         int s2right = ((Symbol) stack.elementAt(top - 3)).right;
         String s2 = (String) ((Symbol) stack.elementAt(top - 3)).value;
@@ -198,7 +198,7 @@ class CUP$parser$actions {
         // variable list at top - 2, the statements at top - 1 and the closing brace on top.
         int s1left = ((Symbol) stack.elementAt(top - 8)).left;
         int s1right = ((Symbol) stack.elementAt(top - 8)).right;
-        Object s1 = (Object) ((Symbol) stack.elementAt(top - 8)).value;
+        Object s1 = ((Symbol) stack.elementAt(top - 8)).value;
         int s2left = ((Symbol) stack.elementAt(top - 7)).left;
         int s2right = ((Symbol) stack.elementAt(top - 7)).right;
         String s2 = (String) ((Symbol) stack.elementAt(top - 7)).value;
@@ -337,7 +337,7 @@ class CUP$parser$actions {
         Declaration.VariableDeclaration RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 4)).left;
         int s1right = ((Symbol) stack.elementAt(top - 4)).right;
-        Object s1 = (Object) ((Symbol) stack.elementAt(top - 4)).value;
+        Object s1 = ((Symbol) stack.elementAt(top - 4)).value;
         int s2left = ((Symbol) stack.elementAt(top - 3)).left;
         int s2right = ((Symbol) stack.elementAt(top - 3)).right;
         String s2 = (String) ((Symbol) stack.elementAt(top - 3)).value;
@@ -445,7 +445,7 @@ class CUP$parser$actions {
         Statement RESULT = null;
         int s1left = ((Symbol) stack.peek()).left;
         int s1right = ((Symbol) stack.peek()).right;
-        Object s1 = (Object) ((Symbol) stack.peek()).value;
+        Object s1 = ((Symbol) stack.peek()).value;
 
         // The empty statement is positioned at its semicolon.
         RESULT = new Statement.EmptyStatement(s1left, s1right);
@@ -458,7 +458,7 @@ class CUP$parser$actions {
         Statement RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 2)).left;
         int s1right = ((Symbol) stack.elementAt(top - 2)).right;
-        Object s1 = (Object) ((Symbol) stack.elementAt(top - 2)).value;
+        Object s1 = ((Symbol) stack.elementAt(top - 2)).value;
         int s2left = ((Symbol) stack.elementAt(top - 1)).left;
         int s2right = ((Symbol) stack.elementAt(top - 1)).right;
         List<Statement> s2 = (List<Statement>) ((Symbol) stack.elementAt(top - 1)).value;
@@ -477,7 +477,7 @@ class CUP$parser$actions {
         Expression.Variable s1 = (Expression.Variable) ((Symbol) stack.elementAt(top - 3)).value;
         int s2left = ((Symbol) stack.elementAt(top - 2)).left;
         int s2right = ((Symbol) stack.elementAt(top - 2)).right;
-        Object s2 = (Object) ((Symbol) stack.elementAt(top - 2)).value;
+        Object s2 = ((Symbol) stack.elementAt(top - 2)).value;
         int s3left = ((Symbol) stack.elementAt(top - 1)).left;
         int s3right = ((Symbol) stack.elementAt(top - 1)).right;
         Expression s3 = (Expression) ((Symbol) stack.elementAt(top - 1)).value;
@@ -493,7 +493,7 @@ class CUP$parser$actions {
         Statement RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 6)).left;
         int s1right = ((Symbol) stack.elementAt(top - 6)).right;
-        Object s1 = (Object) ((Symbol) stack.elementAt(top - 6)).value;
+        Object s1 = ((Symbol) stack.elementAt(top - 6)).value;
         int s2left = ((Symbol) stack.elementAt(top - 4)).left;
         int s2right = ((Symbol) stack.elementAt(top - 4)).right;
         Expression s2 = (Expression) ((Symbol) stack.elementAt(top - 4)).value;
@@ -516,7 +516,7 @@ class CUP$parser$actions {
         Statement RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 4)).left;
         int s1right = ((Symbol) stack.elementAt(top - 4)).right;
-        Object s1 = (Object) ((Symbol) stack.elementAt(top - 4)).value;
+        Object s1 = ((Symbol) stack.elementAt(top - 4)).value;
         int s2left = ((Symbol) stack.elementAt(top - 2)).left;
         int s2right = ((Symbol) stack.elementAt(top - 2)).right;
         Expression s2 = (Expression) ((Symbol) stack.elementAt(top - 2)).value;
@@ -535,7 +535,7 @@ class CUP$parser$actions {
         Statement RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 4)).left;
         int s1right = ((Symbol) stack.elementAt(top - 4)).right;
-        Object s1 = (Object) ((Symbol) stack.elementAt(top - 4)).value;
+        Object s1 = ((Symbol) stack.elementAt(top - 4)).value;
         int s2left = ((Symbol) stack.elementAt(top - 2)).left;
         int s2right = ((Symbol) stack.elementAt(top - 2)).right;
         Expression s2 = (Expression) ((Symbol) stack.elementAt(top - 2)).value;
@@ -635,7 +635,7 @@ class CUP$parser$actions {
         Expression s1 = (Expression) ((Symbol) stack.elementAt(top - 2)).value;
         int s2left = ((Symbol) stack.elementAt(top - 1)).left;
         int s2right = ((Symbol) stack.elementAt(top - 1)).right;
-        Object s2 = (Object) ((Symbol) stack.elementAt(top - 1)).value;
+        Object s2 = ((Symbol) stack.elementAt(top - 1)).value;
         int s3left = ((Symbol) stack.peek()).left;
         int s3right = ((Symbol) stack.peek()).right;
         Expression s3 = (Expression) ((Symbol) stack.peek()).value;
@@ -655,7 +655,7 @@ class CUP$parser$actions {
         Expression s1 = (Expression) ((Symbol) stack.elementAt(top - 2)).value;
         int s2left = ((Symbol) stack.elementAt(top - 1)).left;
         int s2right = ((Symbol) stack.elementAt(top - 1)).right;
-        Object s2 = (Object) ((Symbol) stack.elementAt(top - 1)).value;
+        Object s2 = ((Symbol) stack.elementAt(top - 1)).value;
         int s3left = ((Symbol) stack.peek()).left;
         int s3right = ((Symbol) stack.peek()).right;
         Expression s3 = (Expression) ((Symbol) stack.peek()).value;
@@ -673,7 +673,7 @@ class CUP$parser$actions {
         Expression s1 = (Expression) ((Symbol) stack.elementAt(top - 2)).value;
         int s2left = ((Symbol) stack.elementAt(top - 1)).left;
         int s2right = ((Symbol) stack.elementAt(top - 1)).right;
-        Object s2 = (Object) ((Symbol) stack.elementAt(top - 1)).value;
+        Object s2 = ((Symbol) stack.elementAt(top - 1)).value;
         int s3left = ((Symbol) stack.peek()).left;
         int s3right = ((Symbol) stack.peek()).right;
         Expression s3 = (Expression) ((Symbol) stack.peek()).value;
@@ -691,7 +691,7 @@ class CUP$parser$actions {
         Expression s1 = (Expression) ((Symbol) stack.elementAt(top - 2)).value;
         int s2left = ((Symbol) stack.elementAt(top - 1)).left;
         int s2right = ((Symbol) stack.elementAt(top - 1)).right;
-        Object s2 = (Object) ((Symbol) stack.elementAt(top - 1)).value;
+        Object s2 = ((Symbol) stack.elementAt(top - 1)).value;
         int s3left = ((Symbol) stack.peek()).left;
         int s3right = ((Symbol) stack.peek()).right;
         Expression s3 = (Expression) ((Symbol) stack.peek()).value;
@@ -709,7 +709,7 @@ class CUP$parser$actions {
         Expression s1 = (Expression) ((Symbol) stack.elementAt(top - 2)).value;
         int s2left = ((Symbol) stack.elementAt(top - 1)).left;
         int s2right = ((Symbol) stack.elementAt(top - 1)).right;
-        Object s2 = (Object) ((Symbol) stack.elementAt(top - 1)).value;
+        Object s2 = ((Symbol) stack.elementAt(top - 1)).value;
         int s3left = ((Symbol) stack.peek()).left;
         int s3right = ((Symbol) stack.peek()).right;
         Expression s3 = (Expression) ((Symbol) stack.peek()).value;
@@ -727,7 +727,7 @@ class CUP$parser$actions {
         Expression s1 = (Expression) ((Symbol) stack.elementAt(top - 2)).value;
         int s2left = ((Symbol) stack.elementAt(top - 1)).left;
         int s2right = ((Symbol) stack.elementAt(top - 1)).right;
-        Object s2 = (Object) ((Symbol) stack.elementAt(top - 1)).value;
+        Object s2 = ((Symbol) stack.elementAt(top - 1)).value;
         int s3left = ((Symbol) stack.peek()).left;
         int s3right = ((Symbol) stack.peek()).right;
         Expression s3 = (Expression) ((Symbol) stack.peek()).value;
@@ -757,7 +757,7 @@ class CUP$parser$actions {
         Expression s1 = (Expression) ((Symbol) stack.elementAt(top - 2)).value;
         int s2left = ((Symbol) stack.elementAt(top - 1)).left;
         int s2right = ((Symbol) stack.elementAt(top - 1)).right;
-        Object s2 = (Object) ((Symbol) stack.elementAt(top - 1)).value;
+        Object s2 = ((Symbol) stack.elementAt(top - 1)).value;
         int s3left = ((Symbol) stack.peek()).left;
         int s3right = ((Symbol) stack.peek()).right;
         Expression s3 = (Expression) ((Symbol) stack.peek()).value;
@@ -777,7 +777,7 @@ class CUP$parser$actions {
         Expression s1 = (Expression) ((Symbol) stack.elementAt(top - 2)).value;
         int s2left = ((Symbol) stack.elementAt(top - 1)).left;
         int s2right = ((Symbol) stack.elementAt(top - 1)).right;
-        Object s2 = (Object) ((Symbol) stack.elementAt(top - 1)).value;
+        Object s2 = ((Symbol) stack.elementAt(top - 1)).value;
         int s3left = ((Symbol) stack.peek()).left;
         int s3right = ((Symbol) stack.peek()).right;
         Expression s3 = (Expression) ((Symbol) stack.peek()).value;
@@ -807,7 +807,7 @@ class CUP$parser$actions {
         Expression s1 = (Expression) ((Symbol) stack.elementAt(top - 2)).value;
         int s2left = ((Symbol) stack.elementAt(top - 1)).left;
         int s2right = ((Symbol) stack.elementAt(top - 1)).right;
-        Object s2 = (Object) ((Symbol) stack.elementAt(top - 1)).value;
+        Object s2 = ((Symbol) stack.elementAt(top - 1)).value;
         int s3left = ((Symbol) stack.peek()).left;
         int s3right = ((Symbol) stack.peek()).right;
         Expression s3 = (Expression) ((Symbol) stack.peek()).value;
@@ -827,7 +827,7 @@ class CUP$parser$actions {
         Expression s1 = (Expression) ((Symbol) stack.elementAt(top - 2)).value;
         int s2left = ((Symbol) stack.elementAt(top - 1)).left;
         int s2right = ((Symbol) stack.elementAt(top - 1)).right;
-        Object s2 = (Object) ((Symbol) stack.elementAt(top - 1)).value;
+        Object s2 = ((Symbol) stack.elementAt(top - 1)).value;
         int s3left = ((Symbol) stack.peek()).left;
         int s3right = ((Symbol) stack.peek()).right;
         Expression s3 = (Expression) ((Symbol) stack.peek()).value;
@@ -854,7 +854,7 @@ class CUP$parser$actions {
         Expression RESULT = null;
         int s1left = ((Symbol) stack.elementAt(top - 1)).left;
         int s1right = ((Symbol) stack.elementAt(top - 1)).right;
-        Object s1 = (Object) ((Symbol) stack.elementAt(top - 1)).value;
+        Object s1 = ((Symbol) stack.elementAt(top - 1)).value;
         int s2left = ((Symbol) stack.peek()).left;
         int s2right = ((Symbol) stack.peek()).right;
         Expression s2 = (Expression) ((Symbol) stack.peek()).value;

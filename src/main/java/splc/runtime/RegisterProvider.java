@@ -52,7 +52,7 @@ public final class RegisterProvider {
 
         /* Skips the zero register; the remaining reserved ones are at the end. */
         this.availableRegisters =
-                (Register[]) List.fill(Register.values().length - reservedRegisters.length,
+                List.fill(Register.values().length - reservedRegisters.length,
                         (i) ->
                                 Register.values()[i + 1])
                         .toArray()

@@ -5,7 +5,6 @@ import java.util.Optional;
 import splc.syntax.Expression;
 import splc.syntax.TypeSymbol;
 import splc.table.SymbolTable;
-import splc.table.TableEntry;
 import splc.util.Utility;
 
 /**
@@ -52,8 +51,8 @@ public abstract class Type {
 
             // An unknown name is reported through Utility.error with the symbol for position. Its
             // return value is only there so the expression type-checks.
-            final var entry = (TableEntry.TypeEntry) table.findType(resolving.name)
-                    .orElseGet(() -> Utility.error((resolver), "Unknown type with name '%s'!", resolving.name));
+            final var entry = table.findType(resolving.name)
+                    .orElseGet(() -> Utility.error(resolver, "Unknown type with name '%s'!", resolving.name));
             return entry.type;
         }
         else if (resolver instanceof TypeSymbol.ArrayTypeSymbol) {
@@ -63,7 +62,7 @@ public abstract class Type {
             final var base = resolve(resolving.base, table);
             return new ArrayType(base, resolving.size);
         }
-        return Utility.error((resolver), "Unknown type symbol class '%s'!", resolver.getClass().getSimpleName());
+        return Utility.error(resolver, "Unknown type symbol class '%s'!", resolver.getClass().getSimpleName());
     }
 
     public abstract String readable();

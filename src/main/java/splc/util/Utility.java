@@ -46,12 +46,8 @@ public final class Utility {
   }
 
  
-  /**
-   * The unchecked cast is sound because null is a valid value of every reference type.
-   */
-  @SuppressWarnings("unchecked")
   public static final <T> T nothing() {
-    return (T)null;
+    return null;
   }
 
   /**
