@@ -4,6 +4,7 @@ import static splc.runtime.RegisterProvider.framePointer;
 import static splc.runtime.RegisterProvider.returnRegister;
 import static splc.runtime.RegisterProvider.stackPointer;
 import static splc.runtime.RegisterProvider.zeroRegister;
+import static splc.runtime.RuntimeOrganisation.refSize;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -198,8 +199,8 @@ public final class CodeGenerator extends CodeGeneratorVisitor
         /* Reserve space on the stack for the old frame pointer of the
          * calling procedure and set the new frame pointer.
          */
-        println("; save old frame pointer (%d bytes)", 4);
-        println("SUBC %s %s %d", stackPointer, stackPointer, 4);
+        println("; save old frame pointer (%d bytes)", refSize);
+        println("SUBC %s %s %d", stackPointer, stackPointer, refSize);
 
         /* Store the caller's frame pointer.
          */
@@ -217,7 +218,7 @@ public final class CodeGenerator extends CodeGeneratorVisitor
         println("ADDC %s %s %d",
                 framePointer,
                 stackPointer,
-                4 + entry.getLocalSize());
+                refSize + entry.getLocalSize());
 
         // The saved return register and the outgoing argument area lie below the frame pointer, so
         // the epilogue must free them in reverse order before the frame pointer is reloaded.
@@ -228,7 +229,7 @@ public final class CodeGenerator extends CodeGeneratorVisitor
              */
             println("; save return register (%s calls at least one procedure in its body)",
                     declaration.name);
-            println("SUBC %s %s %d", stackPointer, stackPointer, 4);
+            println("SUBC %s %s %d", stackPointer, stackPointer, refSize);
 
             /* Store the return register of the caller.
              */
@@ -275,7 +276,7 @@ public final class CodeGenerator extends CodeGeneratorVisitor
             println("ADDC %s %s %d",
                     stackPointer,
                     stackPointer,
-                    4);
+                    refSize);
         }
 
         println("; restore old frame pointer");
@@ -290,7 +291,7 @@ public final class CodeGenerator extends CodeGeneratorVisitor
         println("ADDC %s %s %d",
                 stackPointer,
                 stackPointer,
-                4 + entry.getLocalSize());
+                refSize + entry.getLocalSize());
         println("; return to caller");
         println("JMPR %s", returnRegister);
         println("");

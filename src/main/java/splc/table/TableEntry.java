@@ -1,5 +1,6 @@
 package splc.table;
 
+import splc.runtime.RuntimeOrganisation;
 import splc.table.SymbolTable.LocalSymbolTable;
 import splc.type.Type;
 import splc.util.List;
@@ -136,7 +137,7 @@ public abstract class TableEntry {
          */
         public int getFrameSize() {
             // Static link + Return register + Local + Argument
-            return this.localSize + 4 + getReturnRegisterSize() + this.argumentSize;
+            return this.localSize + RuntimeOrganisation.refSize + getReturnRegisterSize() + this.argumentSize;
         }
 
         public void setLocalSize(int localSize) {
@@ -158,7 +159,7 @@ public abstract class TableEntry {
         public int getReturnRegisterSize() {
             // A procedure that makes no call keeps nothing for the return register, so its frame
             // is 4 bytes smaller.
-            return isCallingAnotherProcedure() ? 4 : 0;
+            return isCallingAnotherProcedure() ? RuntimeOrganisation.refSize : 0;
         }
 
         public boolean isCallingAnotherProcedure() {

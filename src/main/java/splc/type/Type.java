@@ -2,6 +2,7 @@ package splc.type;
 
 import java.util.Optional;
 
+import splc.runtime.RuntimeOrganisation;
 import splc.syntax.Expression;
 import splc.syntax.TypeSymbol;
 import splc.table.SymbolTable;
@@ -95,7 +96,7 @@ public abstract class Type {
         public int getByteSize() {
             // Only int has a size, 4 bytes. Asking any other name throws.
             if (name.equals(intType.readable()))
-                return 4;
+                return RuntimeOrganisation.intSize;
             else throw new IllegalArgumentException(String.format("The type '%s' is not resolved to a primitive!", readable()));
         }
     }
