@@ -5,7 +5,7 @@ import java.util.Optional;
 @FunctionalInterface
 public interface Attempt<T> {
 
-    T throwable() throws Throwable;
+    T get() throws Throwable;
 
     /**
      * Any Throwable, Errors included, becomes an empty result. A null return also ends up empty,
@@ -13,7 +13,7 @@ public interface Attempt<T> {
      */
     static <T> Optional<T> attempt(Attempt<T> function) {
         try {
-            return Optional.of(function.throwable());
+            return Optional.of(function.get());
         }
         catch (Throwable exception) {
             return Optional.empty();
